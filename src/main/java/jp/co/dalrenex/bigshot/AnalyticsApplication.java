@@ -1,0 +1,26 @@
+package jp.co.dalrenex.bigshot;
+
+import android.app.Application;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
+import java.util.HashMap;
+
+public class AnalyticsApplication extends Application {
+
+    private static final String PROPERTY_ID = "YOUR_GA_TRACKING_ID";
+
+    public enum TrackerName {
+        APP_TRACKER
+    }
+
+    private final HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
+
+    public synchronized Tracker getTracker(TrackerName trackerId) {
+        if (!mTrackers.containsKey(trackerId)) {
+            mTrackers.put(trackerId, GoogleAnalytics.getInstance(this).newTracker(PROPERTY_ID));
+        }
+        return mTrackers.get(trackerId);
+    }
+}
