@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -198,11 +197,8 @@ public class BridgeTest extends GameTestBase {
 
     @Test
     public void saveImageCopiesIntoEduputoAndAddsItToMediaStore() throws Exception {
-        File image = new File(activity.getCacheDir(), "shot.png");
-        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            out.write(bytes);
-        }
+        File image = image();
+        byte[] bytes = Files.readAllBytes(image.toPath());
         // Robolectric's fake MediaStore refuses _data as for target 29+; this app targets 22,
         // where MediaStore takes it, so inserts are only recorded.
         ShadowContentResolver.registerProviderInternal("media", null);

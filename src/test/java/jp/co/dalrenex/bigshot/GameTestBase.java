@@ -10,9 +10,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /** Starts AppActivity as the game does and keeps what the native stand-in prints. */
@@ -20,19 +24,23 @@ import java.util.function.BooleanSupplier;
 public abstract class GameTestBase {
 
     protected AppActivity activity;
+    private ActivityController<AppActivity> controller;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private PrintStream stdout;
 
     @Before
     public void startGame() {
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
         stdout = System.out;
         System.setOut(new PrintStream(out, true));
     }
 
     @After
-    public void restoreOut() {
+    public void stopGame() {
         System.setOut(stdout);
+        // Pausing unregisters the Facebook helper, whose receiver outlives the test otherwise.
+        controller.pause().stop().destroy();
     }
 
     protected static void idle() {
@@ -46,6 +54,13 @@ public abstract class GameTestBase {
             idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** A five-byte image file, as the game writes one before it shares or saves it. */
+    protected File image() throws IOException {
+        File image = new File(activity.getCacheDir(), "shot.png");
+        Files.write(image.toPath(), new byte[] {1, 2, 3, 4, 5});
+        return image;
     }
 
     /** What the native callbacks have reported, one line a call. */

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -36,10 +35,7 @@ public class TwitterShareTest extends GameTestBase {
     public void startStandIn() throws Exception {
         server = SocialServer.start();
         server.received.clear();
-        image = new File(activity.getCacheDir(), "shot.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            out.write(new byte[] {1, 2, 3, 4, 5});
-        }
+        image = image();
     }
 
     private void share(String imagePath, String toast) throws InterruptedException {
