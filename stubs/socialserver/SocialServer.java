@@ -1,8 +1,8 @@
 /*
  * Stand-in for the social services that can't be reached here: Twitter's OAuth and status update
- * endpoints, and Facebook Graph's photo upload and its token check after a login. An HTTPS server on this machine (its key is the
- * JVM's trust store, made by the build). It issues tokens and checks them, reads the posted text
- * and image, keeps them in received, and answers with what it got.
+ * endpoints, and Facebook Graph's photo upload and its token check after a login. An HTTPS server
+ * on this machine (its key is the JVM's trust store, made by the build). It issues tokens and
+ * checks them, reads the posted text and image, keeps them in received, and answers with what it got.
  */
 package socialserver;
 
