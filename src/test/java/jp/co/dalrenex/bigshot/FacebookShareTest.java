@@ -41,8 +41,6 @@ public class FacebookShareTest extends GameTestBase {
         Settings.setFacebookDomain("facebook.com:" + Integer.getInteger("standin.port"));
         // The SDK keeps its first context and token cache across tests: clear what an earlier one left.
         new Session(activity).closeAndClearTokenInformation();
-        // The SDK keeps its first context and token cache across tests: clear what an earlier one left.
-        new Session(activity).closeAndClearTokenInformation();
         Session.setActiveSession(null);
         // Installed, the app holds its manifest's INTERNET permission; Robolectric grants none.
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
