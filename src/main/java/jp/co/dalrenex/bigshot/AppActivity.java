@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -449,10 +450,12 @@ public class AppActivity extends Cocos2dxActivity{
     public static void onSaveImageToPhotos(String shareImagePath) {
         
         // 画像を外部ストレージに保存する
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try {
             onShowIndicator(saveImage);
         	
-            FileInputStream in = new FileInputStream(shareImagePath);
+            in = new FileInputStream(shareImagePath);
             FileChannel srcChannel = in.getChannel();
             
             File file = new File(android.os.Environment.getExternalStorageDirectory().getPath()+"/eduputo/");
@@ -463,7 +466,7 @@ public class AppActivity extends Cocos2dxActivity{
             SimpleDateFormat fileName = new SimpleDateFormat("yyyyMMdd_HHmmss");
             String AttachName = file.getAbsolutePath() + "/" + fileName.format(mDate)+ ".png";
             
-            FileOutputStream out = new FileOutputStream(AttachName);
+            out = new FileOutputStream(AttachName);
             FileChannel destChannel = out.getChannel();
             try {
             	// transferTo copies the whole source, from offset 0 up to its size, into the new
@@ -490,6 +493,12 @@ public class AppActivity extends Cocos2dxActivity{
         }catch (Exception e) {
             onHideIndicator();
             showToast("保存失敗");
+        } finally {
+            try {
+                if (out != null) out.close();
+                if (in != null) in.close();
+            } catch (IOException e) {
+            }
         }
         
     }
@@ -596,19 +605,16 @@ public class AppActivity extends Cocos2dxActivity{
 	    // Back cannot dismiss this dialog, so C++ always receives exactly one cbReview result.
 	    me.mAlertDialogBuilder.setCancelable(false);
 	    
+	    final AlertDialog.Builder builder = me.mAlertDialogBuilder;
 	    me.runOnUiThread(new Runnable() {
 	        @Override
 	        public void run() {
-	    		AlertDialog alertDialog = me.mAlertDialogBuilder.create();
+	    		AlertDialog alertDialog = builder.create();
 	    	    alertDialog.show();
 	        }
 	    });
 	}
 	
-	/**
-	 * The builder is stored on the shared field and created later on the UI thread. A second
-	 * showMsg or showMsgReview before that runs replaces the pending builder.
-	 */
 	public static void showMsg(String text){
 	    me.mAlertDialogBuilder = new AlertDialog.Builder(me);
 	    me.mAlertDialogBuilder.setMessage(text);
@@ -619,10 +625,11 @@ public class AppActivity extends Cocos2dxActivity{
 		    }
 	    });
 	    
+	    final AlertDialog.Builder builder = me.mAlertDialogBuilder;
 	    me.runOnUiThread(new Runnable() {
 	        @Override
 	        public void run() {
-	    		AlertDialog alertDialog = me.mAlertDialogBuilder.create();
+	    		AlertDialog alertDialog = builder.create();
 	    	    alertDialog.show();
 	        }
 	    });
@@ -665,20 +672,17 @@ public class AppActivity extends Cocos2dxActivity{
 		me.toastMsg = text;
 		me.runOnUiThread(new Runnable() {
 			public void run() {
-				Toast.makeText(me, me.toastMsg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(me, text, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
 
-    /**
-     * The MIME type is recorded as image/jpeg even though onSaveImageToPhotos writes PNG files.
-     */
     public static void registAndroidDB(String path) {
         ContentValues values = new ContentValues();
         ContentResolver contentResolver = me.getContentResolver();
  
         // File Type
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         values.put(MediaStore.Images.Media.DATA, path);
  
         contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
