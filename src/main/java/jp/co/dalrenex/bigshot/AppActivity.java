@@ -355,8 +355,7 @@ public class AppActivity extends Cocos2dxActivity{
                 Log.d("cocos2d-x debug info", "postFacebook");
                 
                 Request request = null;
-                String s = mShareImagePath;
-                File file = new File(s);
+                File file = new File(mShareImagePath);
                 
                 try {
                 	
@@ -379,7 +378,7 @@ public class AppActivity extends Cocos2dxActivity{
                 Bundle params = request.getParameters();
                 // The message is added to the upload's own parameters so the caption goes out
                 // together with the photo.
-                params.putString("message", me.mShareText);
+                params.putString("message", mShareText);
                 request.executeAsync();
             }
         });
@@ -548,8 +547,7 @@ public class AppActivity extends Cocos2dxActivity{
         intent.putExtra("notification_id", tag);
         intent.putExtra("message", message);
    
-        PendingIntent sender = PendingIntent.getBroadcast(me, tag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return sender;
+        return PendingIntent.getBroadcast(me, tag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 	
 	/**
