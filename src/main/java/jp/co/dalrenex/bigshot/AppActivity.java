@@ -652,7 +652,7 @@ public class AppActivity extends Cocos2dxActivity{
 	// アプリ再起動
 	public static void restartApp(){
 		// 5.0未満のみ再起動する
-		if(Build.VERSION.SDK_INT < 21){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 			me.executeRestartApp();
 		}
 	}
