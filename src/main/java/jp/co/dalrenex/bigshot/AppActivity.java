@@ -765,8 +765,8 @@ public class AppActivity extends Cocos2dxActivity{
 	   */
 	  private static void setupTxtBox(EditText text, float left, float top, float width, float height) {
 			if (me.mLayout != null) {
-				android.widget.RelativeLayout.LayoutParams editParam 
-						= new android.widget.RelativeLayout.LayoutParams((int)width, (int)height);
+				RelativeLayout.LayoutParams editParam 
+						= new RelativeLayout.LayoutParams((int)width, (int)height);
 				editParam.setMargins((int)left, (int)top, 0, 0);
 				me.mLayout.addView(text, editParam);
 				text.setBackgroundColor(Color.TRANSPARENT);
