@@ -155,7 +155,7 @@ public class AppActivity extends Cocos2dxActivity{
     }
     /**
      * Cancel and authorization failures are only logged. A token update means publish permission
-     * was just granted, so the photo is posted. A fresh open is acted on only when mShareConFirst
+     * was just granted, so the photo is posted. A fresh open is acted on only when mSharePending
      * marks a share that is still waiting.
      */
     private void onSessionStateChange(Session session, SessionState state, Exception exception) {
@@ -164,8 +164,8 @@ public class AppActivity extends Cocos2dxActivity{
             Log.w(me.getClass().getSimpleName(), "error occured:" + exception.getMessage());
         } else if (state == SessionState.OPENED_TOKEN_UPDATED) {
             me.postFacebook();
-        } else if (session.isOpened() && mShareConFirst) {
-        	mShareConFirst = false;
+        } else if (session.isOpened() && mSharePending) {
+        	mSharePending = false;
             me.executePublish();
         }
     }
@@ -280,7 +280,7 @@ public class AppActivity extends Cocos2dxActivity{
     // FB投稿
     public static void onShareFacebook(String shareText, String shareImagePath) {
     	
-		mShareConFirst = false;
+		mSharePending = false;
         mShareText = shareText;
         mShareImagePath = shareImagePath;
         Session session = Session.getActiveSession();
@@ -295,7 +295,7 @@ public class AppActivity extends Cocos2dxActivity{
     		// A session restored with a cached token still has to be opened before it can post.
     		// The early return stops doLogin and publish from running as well.
     		if (session.getState().equals(SessionState.CREATED_TOKEN_LOADED)) {
-    			mShareConFirst = true;
+    			mSharePending = true;
                 session.openForRead(new Session.OpenRequest(me).setCallback(me.statusCallback));
     			return;
     		}
@@ -309,7 +309,7 @@ public class AppActivity extends Cocos2dxActivity{
     }
     /**
      * A closed session cannot be opened again, so a new one replaces it before opening for read.
-     * Setting mShareConFirst makes the callback continue into executePublish.
+     * Setting mSharePending makes the callback continue into executePublish.
      */
     private void doFacebookLogin() {
         Session session = Session.getActiveSession();
@@ -319,7 +319,7 @@ public class AppActivity extends Cocos2dxActivity{
                 session = new Session(me);
                 Session.setActiveSession(session);
             }
-            mShareConFirst = true;
+            mSharePending = true;
             session.openForRead(new Session.OpenRequest(me).setCallback(statusCallback));
         } else {
         	Session.openActiveSession(me, true, statusCallback);
@@ -864,7 +864,7 @@ public class AppActivity extends Cocos2dxActivity{
 
 	private static final String adstirMediaId = "YOUR_ADSTIR_MEDIA_ID"; // adstir
 	
-	private static boolean mShareConFirst = false;
+	private static boolean mSharePending = false;
 	
     private static Context sContext = null;
     private static AppActivity me = null;
