@@ -175,7 +175,6 @@ public class AppActivity extends Cocos2dxActivity{
         private AlertDialog.Builder mAlertDialogBuilder;
    	   	private EditText mShareTextField = null;
    	    private RelativeLayout mLayout = null;
-        private String toastMsg;
 
     protected void onCreate(Bundle savedInstanceState) {
     	
@@ -667,7 +666,6 @@ public class AppActivity extends Cocos2dxActivity{
 	
     // トースト表示
 	public static void showToast(final String text) {
-		me.toastMsg = text;
 		me.runOnUiThread(new Runnable() {
 			public void run() {
 				Toast.makeText(me, text, Toast.LENGTH_SHORT).show();
